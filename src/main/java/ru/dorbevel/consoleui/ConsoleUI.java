@@ -104,8 +104,7 @@ public class ConsoleUI {
         // run() can be called again; after stop() it returns at once.
         while (_alive) {
             try {
-                for (String s : _greetings)
-                    System.out.print(s + (!s.equals(_greetings.peek()) ? " " : ""));
+                System.out.print(String.join(" ", _greetings));
 
                 System.out.print(": ");
 
@@ -163,7 +162,7 @@ public class ConsoleUI {
         for (Map.Entry<String, String> e : _regexes.entrySet()) {
             m = Pattern.compile(e.getKey(), Pattern.CASE_INSENSITIVE).matcher(str);
 
-            if (m.matches() && m.lookingAt()) {
+            if (m.matches()) {
                 // A String[] typed as Object[] makes invoke pass each group as a separate
                 // argument. The group count must equal the handler's parameter count. Every group
                 // must take part in the match, since a non-participating group gives null and
