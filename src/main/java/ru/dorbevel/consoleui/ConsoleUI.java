@@ -80,14 +80,14 @@ public class ConsoleUI {
         _regexes = new HashMap<String, String>();
         _listener = listener;
 
-        BufferedReader br = new BufferedReader(new FileReader(filename));
-
-        String p, m;
-        // Lines are read in pairs. A trailing unpaired line is dropped, and a repeated regex keeps
-        // the later method name.
-        while ((p = br.readLine()) != null)
-            if ((m = br.readLine()) != null)
-                _regexes.put(p, m);
+        try (BufferedReader br = new BufferedReader(new FileReader(filename))) {
+            String p, m;
+            // Lines are read in pairs. A trailing unpaired line is dropped, and a repeated regex keeps
+            // the later method name.
+            while ((p = br.readLine()) != null)
+                if ((m = br.readLine()) != null)
+                    _regexes.put(p, m);
+        }
     }
 
     /**
